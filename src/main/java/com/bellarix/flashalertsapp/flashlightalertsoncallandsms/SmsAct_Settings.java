@@ -17,7 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Settings screen for SMS alerts. It has ring, vibrate and silent switches plus blink time and
- * count seek bars, all stored under keys ending in "s".
+ * count seek bars, all stored under keys ending in "s". CallActvity_Settings clears keySuffix to
+ * save the same controls under the call alert keys.
  */
 public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSeekBarChangeListener {
 
@@ -27,6 +28,9 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
     SharedPreferences.Editor prefsEditor;
     SeekBar blinkTimeSeekBar, blinkCountSeekBar;
     TextView numBlinksText, blinkTimeText;
+
+    // Ends every preference key of this screen
+    String keySuffix = "s";
 
     // Settings preferences
     int blinkTime = 300;
@@ -92,12 +96,12 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
         numBlinksText = (TextView) findViewById(R.id.num_blinks);
         blinkTimeText = (TextView) findViewById(R.id.time);
 
-        ringEnabled = prefs.getBoolean("rings", true);
-        vibrateEnabled = prefs.getBoolean("vibrates", true);
-        silentEnabled = prefs.getBoolean("silents", true);
+        ringEnabled = prefs.getBoolean("ring" + keySuffix, true);
+        vibrateEnabled = prefs.getBoolean("vibrate" + keySuffix, true);
+        silentEnabled = prefs.getBoolean("silent" + keySuffix, true);
 
-        blinkTime = prefs.getInt("blinktimes", 300);
-        blinkCount = prefs.getInt("noofblinkss", 3);
+        blinkTime = prefs.getInt("blinktime" + keySuffix, 300);
+        blinkCount = prefs.getInt("noofblinks" + keySuffix, 3);
 
         // Seek bars store offsets. For example, 300 ms is shown as progress 200, and 3 blinks as
         // progress 2.
@@ -115,9 +119,9 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
             @Override
             public void onClick(View arg0) {
                 if (ringSwitch.isChecked()){
-                    prefsEditor.putBoolean("rings", true);
+                    prefsEditor.putBoolean("ring" + keySuffix, true);
                 } else {
-                    prefsEditor.putBoolean("rings", false);
+                    prefsEditor.putBoolean("ring" + keySuffix, false);
                 }
                 // Committing changes to SharedPreferences
                 prefsEditor.commit();
@@ -128,9 +132,9 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
             @Override
             public void onClick(View arg0) {
                 if (vibrateSwitch.isChecked()){
-                    prefsEditor.putBoolean("vibrates", true);
+                    prefsEditor.putBoolean("vibrate" + keySuffix, true);
                 } else {
-                    prefsEditor.putBoolean("vibrates", false);
+                    prefsEditor.putBoolean("vibrate" + keySuffix, false);
                 }
                 // Committing changes to SharedPreferences
                 prefsEditor.commit();
@@ -141,9 +145,9 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
             @Override
             public void onClick(View arg0) {
                 if (silentSwitch.isChecked()){
-                    prefsEditor.putBoolean("silents", true);
+                    prefsEditor.putBoolean("silent" + keySuffix, true);
                 } else {
-                    prefsEditor.putBoolean("silents", false);
+                    prefsEditor.putBoolean("silent" + keySuffix, false);
                 }
                 // Committing changes to SharedPreferences
                 prefsEditor.commit();
@@ -174,7 +178,7 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
                 // change is saved at once.
                 blinkTime = progress+100;
                 blinkTimeText.setText(blinkTime+"ms");
-                prefsEditor.putInt("blinktimes", blinkTime);
+                prefsEditor.putInt("blinktime" + keySuffix, blinkTime);
                 // Committing changes to SharedPreferences
                 prefsEditor.commit();
                 break;
@@ -183,7 +187,7 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
                 // Progress 0 maps to 1 blink, so the count is never zero.
                 blinkCount = progress+1;
                 numBlinksText.setText(blinkCount+" Blinks");
-                prefsEditor.putInt("noofblinkss", blinkCount);
+                prefsEditor.putInt("noofblinks" + keySuffix, blinkCount);
                 // Committing changes to SharedPreferences
                 prefsEditor.commit();
                 break;

@@ -47,9 +47,10 @@ public class Flashtest_Check extends AppCompatActivity implements SeekBar.OnSeek
     public final Runnable blinkRunnable = new Runnable() {
         public void run() {
             if (blinking == true) {
-                // elapsedCycles counts toggles. At blinkCount * 2 (8 for 4 blinks), pending posts
-                // are removed and the camera is stopped and released.
+                // elapsedCycles counts toggles. At blinkCount * 2 (8 for 4 blinks), the loop ends:
+                // pending posts are removed and the camera is stopped and released.
                 if (elapsedCycles >= blinkCount * 2) {
+                    blinking = false;
                     try {
                         handler.removeCallbacks(blinkRunnable);
                         camera.stopPreview();
@@ -58,6 +59,7 @@ public class Flashtest_Check extends AppCompatActivity implements SeekBar.OnSeek
                     } catch (Exception e) {
 
                     }
+                    return;
                 } else {
 
                     elapsedCycles += 1;

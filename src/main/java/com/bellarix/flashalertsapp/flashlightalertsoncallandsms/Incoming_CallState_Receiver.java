@@ -234,10 +234,10 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
                 case TelephonyManager.CALL_STATE_RINGING:
 
 
-                    // The level is read from "bat_level_pref", defaulting to 100 so a missing
-                    // value never blocks the alert. The comparison is strict: a level of 15 with a
-                    // threshold of 15 gives no alert.
-                    batteryLevel = prefs.getInt("bat_level_pref", 100);
+                    // The level is read from "battery_slevel", which flash_options saves,
+                    // defaulting to 100 so a missing value never blocks the alert. The comparison
+                    // is strict: a level of 15 with a threshold of 15 gives no alert.
+                    batteryLevel = prefs.getInt("battery_slevel", 100);
                     if (callEnabled && batteryLevel > batteryThreshold) {
                         // Ringer modes are exclusive, so at most one of these three checks fires
                         // per RINGING event.

@@ -1,0 +1,176 @@
+package com.bellarix.flashalertsapp.flashlightalertsoncallandsms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class TorchTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String noFlash = "Sorry, your device doesn't support flash light!";
+
+    @Before
+    public void deviceWithFlash() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+    }
+
+    private void noFlashOnDevice() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+    }
+
+    /** Steps the main looper by delay ms until blinking stops, counting the times the torch went on. */
+    private int countBlinks(long delay, BooleanSupplier torchOn, BooleanSupplier blinking) {
+        int blinks = 0;
+        boolean wasOn = false;
+        ShadowLooper.idleMainLooper();
+        for (int step = 0; step < 100 && blinking.getAsBoolean(); step++) {
+            if (torchOn.getAsBoolean() && !wasOn) {
+                blinks++;
+            }
+            wasOn = torchOn.getAsBoolean();
+            ShadowLooper.idleMainLooper(delay, TimeUnit.MILLISECONDS);
+        }
+        return blinks;
+    }
+
+    @Test
+    public void flashTestBlinksTheChosenCountThenStopsAndFreesTheCamera() {
+        Flashtest_Check check = Robolectric.setupActivity(Flashtest_Check.class);
+        ((SeekBar) check.findViewById(R.id.seekBar_numofblinks)).setProgress(1);
+        ((SeekBar) check.findViewById(R.id.seekBar_timeoblink)).setProgress(90);
+        assertEquals("2blinks", ((TextView) check.findViewById(R.id.num_blinks)).getText().toString());
+        assertEquals("100ms", ((TextView) check.findViewById(R.id.time)).getText().toString());
+
+        for (int run = 0; run < 2; run++) {
+            check.findViewById(R.id.btnSubmit).performClick();
+            assertEquals(2, countBlinks(100, () -> check.flashOn, () -> check.blinking));
+            assertFalse(check.blinking);
+            assertFalse(check.flashOn);
+            assertTrue(shadowOf(check.camera).isReleased());
+        }
+
+        noFlashOnDevice();
+        check.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(noFlash, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(check.blinking);
+    }
+
+    @Test
+    public void flashlightStartAndStopSwitchTheTorch() {
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        Flashlight_Switch_Act light = Robolectric.setupActivity(Flashlight_Switch_Act.class);
+        View start = light.findViewById(R.id.buttonStart);
+        View stop = light.findViewById(R.id.buttonStop);
+        start.performClick();
+        assertEquals(View.VISIBLE, start.getVisibility());
+
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        start.performClick();
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        assertEquals(View.GONE, start.getVisibility());
+        assertEquals(View.VISIBLE, stop.getVisibility());
+        stop.performClick();
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+        assertEquals(View.VISIBLE, start.getVisibility());
+        assertEquals(View.GONE, stop.getVisibility());
+
+        noFlashOnDevice();
+        start.performClick();
+        assertEquals(noFlash, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+        assertEquals(View.VISIBLE, start.getVisibility());
+    }
+
+    @Test
+    public void flashlightAsksForTheCamera() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Flashlight_Switch_Act light = Robolectric.setupActivity(Flashlight_Switch_Act.class);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(light).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    private Incoming_CallState_Receiver ring(int ringerMode) {
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(ringerMode);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        ShadowLooper.idleMainLooper();
+        Incoming_CallState_Receiver receiver = null;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            BroadcastReceiver registered = wrapper.getBroadcastReceiver();
+            if (registered instanceof Incoming_CallState_Receiver) {
+                receiver = (Incoming_CallState_Receiver) registered;
+            }
+        }
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        return receiver;
+    }
+
+    @Test
+    public void ringingCallBlinksTheSavedCountAndAnsweringStopsIt() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt("blinktime", 200).putInt("noofblinks", 4).putInt("battery_slevel", 16).commit();
+        Incoming_CallState_Receiver receiver = ring(AudioManager.RINGER_MODE_NORMAL);
+        assertEquals(4, countBlinks(200, () -> receiver.torchOn, () -> receiver.blinking));
+        assertFalse(receiver.torchOn);
+        assertTrue(shadowOf(receiver.camera).isReleased());
+    }
+
+    @Test
+    public void answeringTheCallStopsTheBlinking() {
+        Incoming_CallState_Receiver receiver = ring(AudioManager.RINGER_MODE_VIBRATE);
+        ShadowLooper.idleMainLooper();
+        assertTrue(receiver.torchOn);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertTrue(shadowOf(receiver.camera).isReleased());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void noCallFlashWhenTheSettingsForbidIt() {
+        String[][] cases = {{"call"}, {"silent"}, {"battery_slevel"}};
+        int[] modes = {AudioManager.RINGER_MODE_NORMAL, AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_NORMAL};
+        for (int i = 0; i < cases.length; i++) {
+            android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit().clear();
+            if (cases[i][0].equals("battery_slevel")) {
+                editor.putInt("battery_slevel", 15);
+            } else {
+                editor.putBoolean(cases[i][0], false);
+            }
+            editor.commit();
+            Incoming_CallState_Receiver receiver = ring(modes[i]);
+            assertFalse(cases[i][0], receiver.blinking);
+            assertNull(cases[i][0], receiver.camera);
+        }
+    }
+}

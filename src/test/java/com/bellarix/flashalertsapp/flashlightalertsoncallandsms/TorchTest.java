@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
@@ -137,7 +138,7 @@ public class TorchTest {
     }
 
     @Test
-    public void ringingCallBlinksTheSavedCountAndAnsweringStopsIt() {
+    public void ringingCallBlinksTheSavedCountThenFreesTheCamera() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt("blinktime", 200).putInt("noofblinks", 4).putInt("battery_slevel", 16).commit();
         Incoming_CallState_Receiver receiver = ring(AudioManager.RINGER_MODE_NORMAL);
@@ -156,21 +157,19 @@ public class TorchTest {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
+    private void assertNoFlash(Incoming_CallState_Receiver receiver) {
+        assertFalse(receiver.blinking);
+        assertNull(receiver.camera);
+    }
+
     @Test
     public void noCallFlashWhenTheSettingsForbidIt() {
-        String[][] cases = {{"call"}, {"silent"}, {"battery_slevel"}};
-        int[] modes = {AudioManager.RINGER_MODE_NORMAL, AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_NORMAL};
-        for (int i = 0; i < cases.length; i++) {
-            android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit().clear();
-            if (cases[i][0].equals("battery_slevel")) {
-                editor.putInt("battery_slevel", 15);
-            } else {
-                editor.putBoolean(cases[i][0], false);
-            }
-            editor.commit();
-            Incoming_CallState_Receiver receiver = ring(modes[i]);
-            assertFalse(cases[i][0], receiver.blinking);
-            assertNull(cases[i][0], receiver.camera);
-        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("call", false).commit();
+        assertNoFlash(ring(AudioManager.RINGER_MODE_NORMAL));
+        prefs.edit().clear().putBoolean("silent", false).commit();
+        assertNoFlash(ring(AudioManager.RINGER_MODE_SILENT));
+        prefs.edit().clear().putInt("battery", 15).putInt("battery_slevel", 15).commit();
+        assertNoFlash(ring(AudioManager.RINGER_MODE_NORMAL));
     }
 }

@@ -148,13 +148,17 @@ public class TorchTest {
     }
 
     @Test
-    public void answeringTheCallStopsTheBlinking() {
-        Incoming_CallState_Receiver receiver = ring(AudioManager.RINGER_MODE_VIBRATE);
-        ShadowLooper.idleMainLooper();
-        assertTrue(receiver.torchOn);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        assertTrue(shadowOf(receiver.camera).isReleased());
-        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    public void answeringOrEndingTheCallStopsTheBlinking() {
+        ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
+        for (int state : new int[]{TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE}) {
+            Incoming_CallState_Receiver receiver = ring(AudioManager.RINGER_MODE_VIBRATE);
+            ShadowLooper.idleMainLooper();
+            assertTrue(receiver.blinking);
+            assertFalse(Duration.ZERO.equals(mainLooper.getNextScheduledTaskTime()));
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+            assertTrue(shadowOf(receiver.camera).isReleased());
+            assertEquals(Duration.ZERO, mainLooper.getNextScheduledTaskTime());
+        }
     }
 
     private void assertNoFlash(Incoming_CallState_Receiver receiver) {

@@ -105,8 +105,7 @@ public class Flashlight_Switch_Act extends AppCompatActivity implements View.OnC
             }
         } else {
             try {
-                // If camera is null, for example after onStop released it, the exception is
-                // swallowed and flashOn stays true.
+                // If camera is null, the exception is swallowed and flashOn stays true.
                 cameraParameters = camera.getParameters();
                 cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(cameraParameters);
@@ -200,12 +199,14 @@ public class Flashlight_Switch_Act extends AppCompatActivity implements View.OnC
     @Override
     public void onStop() {
         super.onStop();
-        // Releasing here frees the legacy Camera when the screen is hidden. Setting it to null
-        // lets openCamera reopen it later and stops onDestroy releasing it twice.
+        // Releasing here frees the legacy Camera when the screen is hidden, which turns the torch
+        // off. Setting it to null lets openCamera reopen it later and stops onDestroy releasing it
+        // twice.
         try {
             if (camera != null) {
                 camera.release();
                 camera = null;
+                flashOn = false;
             }
         } catch (Exception ignore) {
         }

@@ -135,6 +135,8 @@ public class Flashtest_Check extends AppCompatActivity implements SeekBar.OnSeek
     private void startBlinking() {
         try {
             blinking = true;
+            // A run still posting is dropped first, so a second submit restarts it.
+            handler.removeCallbacks(blinkRunnable);
             handler.post(blinkRunnable);
         } catch (Exception ignore) {
         }
@@ -253,6 +255,7 @@ public class Flashtest_Check extends AppCompatActivity implements SeekBar.OnSeek
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(blinkRunnable);
         try {
             camera.stopPreview();
             camera.release();

@@ -117,6 +117,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
     private void startBlinking() {
         try {
             blinking = true;
+            tickCount = 0;
             handler.post(blinkRunnable);
 
         } catch (Exception ignored) {
@@ -143,10 +144,14 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
                     // tick 6.
                     if (tickCount >= blinkTotal * 2) {
 
-                        // Enough blinks: stop the loop and free the camera
+                        // Enough blinks: stop the loop and free the camera, which turns the torch
+                        // off, and clear it so the next alert opens a new one
                         blinking = false;
                         handler.removeCallbacks(blinkRunnable);
+                        torchOn = false;
                         camera.release();
+                        camera = null;
+                        return;
                     }
 
                 } catch (Exception ignored) {
@@ -214,20 +219,28 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
         public void onCallStateChanged(int state, String incomingNumber) {
 
             // IDLE (call ended) and OFFHOOK (call answered) both stop the pending blink and
-            // release the camera.
+            // release and clear the camera. IDLE also ends this listener.
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     handler.removeCallbacks(blinkRunnable);
+                    blinking = false;
+                    torchOn = false;
                     if (camera != null) {
                         camera.release();
+                        camera = null;
                     }
+                    ((TelephonyManager) listenerContext.getSystemService(Context.TELEPHONY_SERVICE))
+                            .listen(this, PhoneStateListener.LISTEN_NONE);
 
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     //When call is received
                     handler.removeCallbacks(blinkRunnable);
+                    blinking = false;
+                    torchOn = false;
                     if (camera != null) {
                         camera.release();
+                        camera = null;
                     }
 
                     break;
@@ -303,7 +316,8 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
                 TelephonyManager telephony = (TelephonyManager)
                         context.getSystemService(Context.TELEPHONY_SERVICE);
 
-                // A new listener is created and registered on every broadcast received.
+                // A new listener is created and registered on every broadcast received. It stops
+                // listening when the call state is idle.
                 CallStateListener customPhoneListener = new CallStateListener(context);
                 telephony.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
             } catch (Exception ignored) {

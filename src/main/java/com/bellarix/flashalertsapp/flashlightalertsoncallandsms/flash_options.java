@@ -188,6 +188,7 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
         batterySeekBar.setProgress(batteryThreshold);
 
         callSwitch.setChecked(callEnabled);
+        smsSwitch.setChecked(smsEnabled);
         // The SMS switch is shown but cannot be toggled on this screen.
         smsSwitch.setEnabled(false);
 

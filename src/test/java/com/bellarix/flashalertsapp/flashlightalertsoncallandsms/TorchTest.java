@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -90,6 +92,24 @@ public class TorchTest {
     }
 
     @Test
+    public void flashTestRestartsOnASecondSubmitAndStopsWhenLeft() {
+        ActivityController<Flashtest_Check> screen = Robolectric.buildActivity(Flashtest_Check.class).setup();
+        Flashtest_Check check = screen.get();
+        View submit = check.findViewById(R.id.btnSubmit);
+        submit.performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        // A submit in the middle of a run starts it again, with one loop.
+        submit.performClick();
+        assertEquals(4, countBlinks(300, () -> check.flashOn, () -> check.blinking));
+
+        submit.performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        // Leaving the screen in the middle of a run ends it.
+        screen.destroy();
+        assertFalse(check.handler.hasCallbacks(check.blinkRunnable));
+    }
+
+    @Test
     public void flashlightStartAndStopSwitchTheTorch() {
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         Flashlight_Switch_Act light = Robolectric.setupActivity(Flashlight_Switch_Act.class);
@@ -122,8 +142,13 @@ public class TorchTest {
         assertEquals(Manifest.permission.CAMERA, shadowOf(light).getLastRequestedPermission().requestedPermissions[0]);
     }
 
+    private void callState(int state) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+    }
+
     private Incoming_CallState_Receiver ring(int ringerMode) {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(ringerMode);
+        callState(TelephonyManager.CALL_STATE_RINGING);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         ShadowLooper.idleMainLooper();
         Incoming_CallState_Receiver receiver = null;
@@ -133,7 +158,6 @@ public class TorchTest {
                 receiver = (Incoming_CallState_Receiver) registered;
             }
         }
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         return receiver;
     }
 
@@ -142,9 +166,30 @@ public class TorchTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt("blinktime", 200).putInt("noofblinks", 4).putInt("battery_slevel", 16).commit();
         Incoming_CallState_Receiver receiver = ring(AudioManager.RINGER_MODE_NORMAL);
+        Camera camera = receiver.camera;
         assertEquals(4, countBlinks(200, () -> receiver.torchOn, () -> receiver.blinking));
         assertFalse(receiver.torchOn);
-        assertTrue(shadowOf(receiver.camera).isReleased());
+        assertTrue(shadowOf(camera).isReleased());
+        assertNull(receiver.camera);
+        assertFalse(receiver.handler.hasCallbacks(receiver.blinkRunnable));
+    }
+
+    @Test
+    public void theNextCallFlashesAgain() {
+        // Answered with the torch on.
+        Incoming_CallState_Receiver receiver = ring(AudioManager.RINGER_MODE_NORMAL);
+        ShadowLooper.idleMainLooper();
+        callState(TelephonyManager.CALL_STATE_OFFHOOK);
+        // A waiting call rings to the same listener, with no new broadcast.
+        callState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(3, countBlinks(300, () -> receiver.torchOn, () -> receiver.blinking));
+        callState(TelephonyManager.CALL_STATE_IDLE);
+        // Missed with the torch on, then the next call.
+        ring(AudioManager.RINGER_MODE_NORMAL);
+        ShadowLooper.idleMainLooper();
+        callState(TelephonyManager.CALL_STATE_IDLE);
+        ring(AudioManager.RINGER_MODE_NORMAL);
+        assertEquals(3, countBlinks(300, () -> receiver.torchOn, () -> receiver.blinking));
     }
 
     @Test
@@ -153,12 +198,16 @@ public class TorchTest {
         for (int state : new int[]{TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE}) {
             Incoming_CallState_Receiver receiver = ring(AudioManager.RINGER_MODE_VIBRATE);
             ShadowLooper.idleMainLooper();
+            Camera camera = receiver.camera;
+            assertFalse(shadowOf(camera).isReleased());
             assertTrue(receiver.blinking);
             assertFalse(Duration.ZERO.equals(mainLooper.getNextScheduledTaskTime()));
-            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
-            assertTrue(shadowOf(receiver.camera).isReleased());
+            callState(state);
+            assertFalse(receiver.blinking);
+            assertTrue(shadowOf(camera).isReleased());
             assertEquals(Duration.ZERO, mainLooper.getNextScheduledTaskTime());
         }
+        assertFalse(shadowOf(ring(AudioManager.RINGER_MODE_VIBRATE).camera).isReleased());
     }
 
     private void assertNoFlash(Incoming_CallState_Receiver receiver) {

@@ -97,13 +97,13 @@ public class OptionsTest {
         assertTrue(options.isFinishing());
     }
 
-    private void checkAlertSettings(Class<? extends SmsAct_Settings> screen, String suffix, String blinks) {
+    private void checkAlertSettings(Class<? extends SmsAct_Settings> screen, String suffix) {
         SmsAct_Settings settings = Robolectric.setupActivity(screen);
         for (int id : new int[]{R.id.ringmode, R.id.vibratemode, R.id.silentemode}) {
             assertTrue(((Switch) settings.findViewById(id)).isChecked());
         }
         assertEquals("300ms", text(settings, R.id.time));
-        assertEquals(blinks.replace('N', '3'), text(settings, R.id.num_blinks));
+        assertEquals("3 Blinks", text(settings, R.id.num_blinks));
 
         settings.findViewById(R.id.vibratemode).performClick();
         ((SeekBar) settings.findViewById(R.id.seekBar_timeoblink)).setProgress(400);
@@ -117,18 +117,18 @@ public class OptionsTest {
         settings = Robolectric.setupActivity(screen);
         assertFalse(((Switch) settings.findViewById(R.id.vibratemode)).isChecked());
         assertEquals("500ms", text(settings, R.id.time));
-        assertEquals(blinks.replace('N', '6'), text(settings, R.id.num_blinks));
+        assertEquals("6 Blinks", text(settings, R.id.num_blinks));
     }
 
     @Test
     public void callSettingsSaveUnderTheKeysTheCallReceiverReads() {
-        checkAlertSettings(CallActvity_Settings.class, "", "N Blinks");
+        checkAlertSettings(CallActvity_Settings.class, "");
         assertFalse(prefs.contains("vibrates"));
     }
 
     @Test
     public void smsSettingsSaveUnderTheirOwnKeys() {
-        checkAlertSettings(SmsAct_Settings.class, "s", "N Blinks");
+        checkAlertSettings(SmsAct_Settings.class, "s");
         assertFalse(prefs.contains("vibrate"));
     }
 }

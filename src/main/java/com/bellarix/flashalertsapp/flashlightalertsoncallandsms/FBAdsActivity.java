@@ -52,16 +52,16 @@ public class FBAdsActivity extends AppCompatActivity {
         // shimmer and both native containers are collapsed with GONE and only the static banner
         // image stays visible.
         if (CheckInternet.isNetworkAvailable(this)) {
-            ShimmerFrameLayout mShimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_300);
-            ImageView adChoicesContainer = (ImageView) findViewById(R.id.banner_image);
-            RelativeLayout adView = (RelativeLayout) findViewById(R.id.nativeAds);
-            RelativeLayout adView1 = (RelativeLayout) findViewById(R.id.sNativeAds);
+            ShimmerFrameLayout mShimmerLayout = findViewById(R.id.shimmer_300);
+            ImageView adChoicesContainer = findViewById(R.id.banner_image);
+            RelativeLayout adView = findViewById(R.id.nativeAds);
+            RelativeLayout adView1 = findViewById(R.id.sNativeAds);
             SplashLaunchActivity.NativeAdsFB(this,adView,adView1,mShimmerLayout,adChoicesContainer);
         } else {
-            ShimmerFrameLayout mShimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_300);
-            ImageView adChoicesContainer = (ImageView) findViewById(R.id.banner_image);
-            RelativeLayout adView = (RelativeLayout) findViewById(R.id.nativeAds);
-            RelativeLayout adView1 = (RelativeLayout) findViewById(R.id.sNativeAds);
+            ShimmerFrameLayout mShimmerLayout = findViewById(R.id.shimmer_300);
+            ImageView adChoicesContainer = findViewById(R.id.banner_image);
+            RelativeLayout adView = findViewById(R.id.nativeAds);
+            RelativeLayout adView1 = findViewById(R.id.sNativeAds);
             mShimmerLayout.setVisibility(View.GONE);
             adView.setVisibility(View.GONE);
             adView1.setVisibility(View.GONE);
@@ -73,13 +73,13 @@ public class FBAdsActivity extends AppCompatActivity {
         // The bottom banner follows the same split. Offline, both containers are collapsed with
         // GONE so they take no layout space.
         if (CheckInternet.isNetworkAvailable(this)) {
-            ImageView adChoicesContainer = (ImageView) findViewById(R.id.bannerads);
-            RelativeLayout adView = (RelativeLayout) findViewById(R.id.btm10);
-            RelativeLayout adView2 = (RelativeLayout) findViewById(R.id.ads2);
+            ImageView adChoicesContainer = findViewById(R.id.bannerads);
+            RelativeLayout adView = findViewById(R.id.btm10);
+            RelativeLayout adView2 = findViewById(R.id.ads2);
             SplashLaunchActivity.FbBanner(this,adView, adView2,adChoicesContainer);
         } else {
-            RelativeLayout adView = (RelativeLayout) findViewById(R.id.btm10);
-            RelativeLayout adView2 = (RelativeLayout) findViewById(R.id.ads2);
+            RelativeLayout adView = findViewById(R.id.btm10);
+            RelativeLayout adView2 = findViewById(R.id.ads2);
             adView.setVisibility(View.GONE);
             adView2.setVisibility(View.GONE);
         }
@@ -100,10 +100,10 @@ public class FBAdsActivity extends AppCompatActivity {
             alert.show();
         }
 
-        Main=(RelativeLayout) findViewById(R.id.menu_h);
-        RootMain=(RelativeLayout) findViewById(R.id.ry_banner);
+        Main=findViewById(R.id.menu_h);
+        RootMain=findViewById(R.id.ry_banner);
 
-        Start=(CardView) findViewById(R.id.start);
+        Start=findViewById(R.id.start);
         Start.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 // When an interstitial is loaded, flash_options is opened from the dismissal
@@ -131,7 +131,7 @@ public class FBAdsActivity extends AppCompatActivity {
         });
 
 
-        PopupSet=(ImageView) findViewById(R.id.iv_setting);
+        PopupSet=findViewById(R.id.iv_setting);
         PopupSet.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 initiatePopupWindow(view);
@@ -150,10 +150,10 @@ public class FBAdsActivity extends AppCompatActivity {
         try {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.popupset, null);
-            LinearLayout rate = (LinearLayout) layout.findViewById(R.id.rate);
-            LinearLayout share = (LinearLayout) layout.findViewById(R.id.share);
-            LinearLayout privacy = (LinearLayout) layout.findViewById(R.id.privacy);
-            LinearLayout more = (LinearLayout) layout.findViewById(R.id.more);
+            LinearLayout rate = layout.findViewById(R.id.rate);
+            LinearLayout share = layout.findViewById(R.id.share);
+            LinearLayout privacy = layout.findViewById(R.id.privacy);
+            LinearLayout more = layout.findViewById(R.id.more);
 
             popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -219,8 +219,8 @@ public class FBAdsActivity extends AppCompatActivity {
     public void onBackPressed() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_exit_screen, null);
-        ImageView ok = (ImageView) layout.findViewById(R.id.ok);
-        ImageView cancel = (ImageView) layout.findViewById(R.id.cancel);
+        ImageView ok = layout.findViewById(R.id.ok);
+        ImageView cancel = layout.findViewById(R.id.cancel);
         // This is a local popup, so the settings menu kept in the popupWindow field is left
         // untouched.
         final PopupWindow popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -174,8 +174,8 @@ public class Flashlight_Switch_Act extends AppCompatActivity implements View.OnC
             window.setStatusBarColor(getResources().getColor(R.color.black));
         }
 
-        startButton = (ImageButton) findViewById(R.id.buttonStart);
-        stopButton = (ImageButton) findViewById(R.id.buttonStop);
+        startButton = findViewById(R.id.buttonStart);
+        stopButton = findViewById(R.id.buttonStop);
         requestCameraPermission();
 
         //Assign button onClick Listeners

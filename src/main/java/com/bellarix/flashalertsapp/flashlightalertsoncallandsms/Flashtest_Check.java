@@ -194,17 +194,17 @@ public class Flashtest_Check extends AppCompatActivity implements SeekBar.OnSeek
         }
 
         if (CheckInternet.isNetworkAvailable(this)) {
-            ShimmerFrameLayout mShimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_300);
-            ImageView adChoicesContainer = (ImageView) findViewById(R.id.banner_image);
-            RelativeLayout adView = (RelativeLayout) findViewById(R.id.nativeAds);
-            RelativeLayout adView1 = (RelativeLayout) findViewById(R.id.sNativeAds);
+            ShimmerFrameLayout mShimmerLayout = findViewById(R.id.shimmer_300);
+            ImageView adChoicesContainer = findViewById(R.id.banner_image);
+            RelativeLayout adView = findViewById(R.id.nativeAds);
+            RelativeLayout adView1 = findViewById(R.id.sNativeAds);
             SplashLaunchActivity.NativeAdsFB(this,adView,adView1,mShimmerLayout,adChoicesContainer);
 
         } else {
-            ShimmerFrameLayout mShimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_300);
-            ImageView adChoicesContainer = (ImageView) findViewById(R.id.banner_image);
-            RelativeLayout adView = (RelativeLayout) findViewById(R.id.nativeAds);
-            RelativeLayout adView1 = (RelativeLayout) findViewById(R.id.sNativeAds);
+            ShimmerFrameLayout mShimmerLayout = findViewById(R.id.shimmer_300);
+            ImageView adChoicesContainer = findViewById(R.id.banner_image);
+            RelativeLayout adView = findViewById(R.id.nativeAds);
+            RelativeLayout adView1 = findViewById(R.id.sNativeAds);
             mShimmerLayout.setVisibility(View.GONE);
             adView.setVisibility(View.GONE);
             adView1.setVisibility(View.GONE);
@@ -214,13 +214,13 @@ public class Flashtest_Check extends AppCompatActivity implements SeekBar.OnSeek
 
 
         elapsedCycles = 0;
-        timeSeekBar = (SeekBar) findViewById(R.id.seekBar_timeoblink);
+        timeSeekBar = findViewById(R.id.seekBar_timeoblink);
         timeSeekBar.setOnSeekBarChangeListener(this);
-        blinksSeekBar = (SeekBar) findViewById(R.id.seekBar_numofblinks);
+        blinksSeekBar = findViewById(R.id.seekBar_numofblinks);
         blinksSeekBar.setOnSeekBarChangeListener(this);
-        blinksText = (TextView) findViewById(R.id.num_blinks);
-        timeText = (TextView) findViewById(R.id.time);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        blinksText = findViewById(R.id.num_blinks);
+        timeText = findViewById(R.id.time);
+        submitButton = findViewById(R.id.btnSubmit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

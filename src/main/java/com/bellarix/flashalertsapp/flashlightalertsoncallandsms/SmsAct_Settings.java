@@ -62,15 +62,15 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
         {
             // The banner is shown only with network. Otherwise both ad containers are hidden.
             SplashLaunchActivity.FbBanner(this,
-                    (RelativeLayout) findViewById(R.id.btm10),
-                    (RelativeLayout) findViewById(R.id.ads2),
-                    (ImageView) findViewById(R.id.bannerads));
+                    findViewById(R.id.btm10),
+                    findViewById(R.id.ads2),
+                    findViewById(R.id.bannerads));
 
         }
         else {
             // not connected to the internet
-            RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.btm10);
-            RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.ads2);
+            RelativeLayout bannerLayout = findViewById(R.id.btm10);
+            RelativeLayout adsLayout = findViewById(R.id.ads2);
             bannerLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.GONE);
 
@@ -83,18 +83,18 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
         prefsEditor = prefs.edit();
 
         // Setting alert variables
-        blinkTimeSeekBar = (SeekBar) findViewById(R.id.seekBar_timeoblink);
+        blinkTimeSeekBar = findViewById(R.id.seekBar_timeoblink);
         blinkTimeSeekBar.setOnSeekBarChangeListener(this);
 
-        blinkCountSeekBar = (SeekBar) findViewById(R.id.seekBar_numofblinks);
+        blinkCountSeekBar = findViewById(R.id.seekBar_numofblinks);
         blinkCountSeekBar.setOnSeekBarChangeListener(this);
 
-        ringSwitch = (Switch) findViewById(R.id.ringmode);
-        vibrateSwitch = (Switch) findViewById(R.id.vibratemode);
-        silentSwitch = (Switch) findViewById(R.id.silentemode);
+        ringSwitch = findViewById(R.id.ringmode);
+        vibrateSwitch = findViewById(R.id.vibratemode);
+        silentSwitch = findViewById(R.id.silentemode);
 
-        numBlinksText = (TextView) findViewById(R.id.num_blinks);
-        blinkTimeText = (TextView) findViewById(R.id.time);
+        numBlinksText = findViewById(R.id.num_blinks);
+        blinkTimeText = findViewById(R.id.time);
 
         ringEnabled = prefs.getBoolean("ring" + keySuffix, true);
         vibrateEnabled = prefs.getBoolean("vibrate" + keySuffix, true);

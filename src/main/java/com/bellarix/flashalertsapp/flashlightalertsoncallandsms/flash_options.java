@@ -133,15 +133,15 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
         if (CheckInternet.isNetworkAvailable(this))
         {
             SplashLaunchActivity.FbBanner(this,
-                    (RelativeLayout) findViewById(R.id.btm10),
-                    (RelativeLayout) findViewById(R.id.ads2),
-                    (ImageView) findViewById(R.id.bannerads));
+                    findViewById(R.id.btm10),
+                    findViewById(R.id.ads2),
+                    findViewById(R.id.bannerads));
 
         }
         else {
             // not connected to the internet
-            RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.btm10);
-            RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.ads2);
+            RelativeLayout bannerLayout = findViewById(R.id.btm10);
+            RelativeLayout adsLayout = findViewById(R.id.ads2);
             bannerLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.GONE);
 
@@ -154,17 +154,17 @@ public class flash_options extends AppCompatActivity implements SeekBar.OnSeekBa
 
         registerBatteryReceiver();
 
-        batteryPercentText = (TextView) findViewById(R.id.tv_percentage);
-        batteryLabel = (TextView) findViewById(R.id.set_battery);
-        batterySeekBar = (SeekBar) findViewById(R.id.seekBar_battery);
+        batteryPercentText = findViewById(R.id.tv_percentage);
+        batteryLabel = findViewById(R.id.set_battery);
+        batterySeekBar = findViewById(R.id.seekBar_battery);
         batterySeekBar.setOnSeekBarChangeListener(this);
 
-        callSwitch = (Switch) findViewById(R.id.simpleSwitch1);
-        smsSwitch = (Switch) findViewById(R.id.simpleSwitch2);
+        callSwitch = findViewById(R.id.simpleSwitch1);
+        smsSwitch = findViewById(R.id.simpleSwitch2);
 
-        callButton = (ImageButton) findViewById(R.id.callalert);
-        smsButton = (ImageButton) findViewById(R.id.smsalert);
-        testButton = (ImageButton) findViewById(R.id.flashtest);
+        callButton = findViewById(R.id.callalert);
+        smsButton = findViewById(R.id.smsalert);
+        testButton = findViewById(R.id.flashtest);
 
         try {
             // prefs and prefsEditor must be assigned before the seek bar progress is set below,

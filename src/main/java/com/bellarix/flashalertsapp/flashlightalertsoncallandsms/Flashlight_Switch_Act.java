@@ -66,7 +66,7 @@ public class Flashlight_Switch_Act extends AppCompatActivity implements View.OnC
         }
         // From API 24 the torch is switched through CameraManager without holding a Camera. Older
         // versions use the legacy Camera in torch flash mode with a started preview.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             CameraManager cameraManager = (CameraManager) this.getSystemService(CAMERA_SERVICE);
             try {
                 // The first listed camera ID is used. If this throws, onClick's catch skips the
@@ -90,7 +90,7 @@ public class Flashlight_Switch_Act extends AppCompatActivity implements View.OnC
         if (!flashOn) {
             return;
         }
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             try {
                 CameraManager cameraManager = (CameraManager) this.getSystemService(CAMERA_SERVICE);
                 if (cameraManager != null) {

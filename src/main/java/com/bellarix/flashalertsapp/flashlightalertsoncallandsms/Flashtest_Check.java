@@ -37,7 +37,7 @@ public class Flashtest_Check extends AppCompatActivity implements SeekBar.OnSeek
      * take 8 toggles.
      */
     long blinkDelay = 300, elapsedCycles = 0, blinkCount = 4;
-    public android.os.Handler handler = new Handler();
+    public Handler handler = new Handler();
     public boolean flashOn, blinking = false, flashSupported;
     private boolean ready = true, active = true;
     /**

@@ -83,7 +83,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
                 // Parameters are read again before each change rather than reusing the cached
                 // copy.
                 cameraParams = camera.getParameters();
-                cameraParams.setFlashMode("torch");
+                cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(cameraParams);
                 camera.startPreview();
                 torchOn = true;

@@ -48,7 +48,7 @@ public class SmsAct_Settings extends AppCompatActivity  implements SeekBar.OnSee
 
         // Setting the status bar colour needs API 21. The colour only applies when the
         // system-bar-background flag is set.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = this.getWindow();
 
 

@@ -38,14 +38,14 @@ public class FBAdsActivity extends AppCompatActivity {
     ImageView PopupSet;
     PopupWindow popupWindow;
     RelativeLayout Main,RootMain;
-    private boolean CheckPermission;
+    private boolean flashSupported;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fb_ads);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        permission();
+        requestPermissions();
 
 
         // With a network, loading is handed to SplashLaunchActivity.NativeAdsFB. Offline, the
@@ -53,19 +53,19 @@ public class FBAdsActivity extends AppCompatActivity {
         // image stays visible.
         if (CheckInternet.isNetworkAvailable(this)) {
             ShimmerFrameLayout mShimmerLayout = findViewById(R.id.shimmer_300);
-            ImageView adChoicesContainer = findViewById(R.id.banner_image);
+            ImageView bannerImage = findViewById(R.id.banner_image);
             RelativeLayout adView = findViewById(R.id.nativeAds);
             RelativeLayout adView1 = findViewById(R.id.sNativeAds);
-            SplashLaunchActivity.NativeAdsFB(this,adView,adView1,mShimmerLayout,adChoicesContainer);
+            SplashLaunchActivity.NativeAdsFB(this,adView,adView1,mShimmerLayout,bannerImage);
         } else {
             ShimmerFrameLayout mShimmerLayout = findViewById(R.id.shimmer_300);
-            ImageView adChoicesContainer = findViewById(R.id.banner_image);
+            ImageView bannerImage = findViewById(R.id.banner_image);
             RelativeLayout adView = findViewById(R.id.nativeAds);
             RelativeLayout adView1 = findViewById(R.id.sNativeAds);
             mShimmerLayout.setVisibility(View.GONE);
             adView.setVisibility(View.GONE);
             adView1.setVisibility(View.GONE);
-            adChoicesContainer.setVisibility(View.VISIBLE);
+            bannerImage.setVisibility(View.VISIBLE);
         }
 
 
@@ -73,10 +73,10 @@ public class FBAdsActivity extends AppCompatActivity {
         // The bottom banner follows the same split. Offline, both containers are collapsed with
         // GONE so they take no layout space.
         if (CheckInternet.isNetworkAvailable(this)) {
-            ImageView adChoicesContainer = findViewById(R.id.bannerads);
+            ImageView bannerads = findViewById(R.id.bannerads);
             RelativeLayout adView = findViewById(R.id.btm10);
             RelativeLayout adView2 = findViewById(R.id.ads2);
-            SplashLaunchActivity.FbBanner(this,adView, adView2,adChoicesContainer);
+            SplashLaunchActivity.FbBanner(this,adView, adView2,bannerads);
         } else {
             RelativeLayout adView = findViewById(R.id.btm10);
             RelativeLayout adView2 = findViewById(R.id.ads2);
@@ -87,8 +87,8 @@ public class FBAdsActivity extends AppCompatActivity {
 
         // This only informs the user. The screen stays usable without a camera flash, and OK just
         // closes the dialog.
-        CheckPermission = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        if (CheckPermission == false) {
+        flashSupported = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+        if (flashSupported == false) {
             AlertDialog alert = new AlertDialog.Builder(FBAdsActivity.this)
                     .create();
             alert.setTitle("Alert-Message");
@@ -164,7 +164,7 @@ public class FBAdsActivity extends AppCompatActivity {
             // Offsets are dp converted to pixels. With TOP|RIGHT gravity the menu sits 5 dp from
             // the right edge and one icon height plus 5 dp from the top. At density 2.0 that is x
             // = 10 px and y = icon height + 10 px.
-            popupWindow.showAtLocation(PopupSet, Gravity.TOP|Gravity.RIGHT, getDensity(5), PopupSet.getHeight() + getDensity(5));
+            popupWindow.showAtLocation(PopupSet, Gravity.TOP|Gravity.RIGHT, dpToPx(5), PopupSet.getHeight() + dpToPx(5));
             rate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -228,7 +228,7 @@ public class FBAdsActivity extends AppCompatActivity {
         popupWindow.setOutsideTouchable(false);
 
         popupWindow.setAnimationStyle(R.style.animationExit);
-        popupWindow.showAtLocation(RootMain, Gravity.BOTTOM, getDensity(0), RootMain.getHeight() + getDensity(0));
+        popupWindow.showAtLocation(RootMain, Gravity.BOTTOM, dpToPx(0), RootMain.getHeight() + dpToPx(0));
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -250,10 +250,9 @@ public class FBAdsActivity extends AppCompatActivity {
      * Converts dp to whole pixels using the system display density, truncating toward zero. For
      * example, 5 dp at density 2.75 is 13.75, returned as 13.
      */
-    public static int getDensity(double dpValue) {
+    public static int dpToPx(double dpValue) {
         double scale = Resources.getSystem().getDisplayMetrics().density;
-        double dps = (scale * dpValue);
-        return (int)dps;
+        return (int) (scale * dpValue);
     }
 
 
@@ -278,7 +277,7 @@ public class FBAdsActivity extends AppCompatActivity {
      * Both permissions are requested together, with request code 1, only if at least one is
      * missing.
      */
-    public void permission() {
+    public void requestPermissions() {
         String[] permission = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA};
         boolean havePermission = checkPermissions(this, permission);
 

@@ -71,8 +71,8 @@ public class Flashlight_Switch_Act extends AppCompatActivity implements View.OnC
             try {
                 // The first listed camera ID is used. If this throws, onClick's catch skips the
                 // button swap.
-                String cameraIds = cameraManager.getCameraIdList()[0];
-                cameraManager.setTorchMode(cameraIds, true);
+                String cameraId = cameraManager.getCameraIdList()[0];
+                cameraManager.setTorchMode(cameraId, true);
             } catch (CameraAccessException e) {
                 e.printStackTrace();
             }
@@ -94,8 +94,8 @@ public class Flashlight_Switch_Act extends AppCompatActivity implements View.OnC
             try {
                 CameraManager cameraManager = (CameraManager) this.getSystemService(CAMERA_SERVICE);
                 if (cameraManager != null) {
-                    String cameraIds = cameraManager.getCameraIdList()[0];
-                    cameraManager.setTorchMode(cameraIds, false);
+                    String cameraId = cameraManager.getCameraIdList()[0];
+                    cameraManager.setTorchMode(cameraId, false);
                     // flashOn is cleared only after setTorchMode succeeds, so a later stop tap can
                     // retry.
                     flashOn = false;

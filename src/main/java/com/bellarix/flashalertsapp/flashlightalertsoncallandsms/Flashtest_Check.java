@@ -36,7 +36,7 @@ public class Flashtest_Check extends AppCompatActivity implements SeekBar.OnSeek
      * blinkDelay is the ms between toggles. Each blink is one on and one off toggle, so 4 blinks
      * take 8 toggles.
      */
-    long blinkDelay = 300, elapsedCycles = 0, blinkCount = 4;
+    long blinkDelay = 300, toggleCount = 0, blinkCount = 4;
     public Handler handler = new Handler();
     public boolean flashOn, blinking = false, flashSupported;
     private boolean ready = true, active = true;
@@ -47,9 +47,9 @@ public class Flashtest_Check extends AppCompatActivity implements SeekBar.OnSeek
     public final Runnable blinkRunnable = new Runnable() {
         public void run() {
             if (blinking == true) {
-                // elapsedCycles counts toggles. At blinkCount * 2 (8 for 4 blinks), the loop ends:
-                // pending posts are removed and the camera is stopped and released.
-                if (elapsedCycles >= blinkCount * 2) {
+                // At blinkCount * 2 toggles (8 for 4 blinks), the loop ends: pending posts are
+                // removed and the camera is stopped and released.
+                if (toggleCount >= blinkCount * 2) {
                     blinking = false;
                     try {
                         handler.removeCallbacks(blinkRunnable);
@@ -62,7 +62,7 @@ public class Flashtest_Check extends AppCompatActivity implements SeekBar.OnSeek
                     return;
                 } else {
 
-                    elapsedCycles += 1;
+                    toggleCount += 1;
                 }
                 if (flashOn) {
                     turnOffFlash();
@@ -195,25 +195,25 @@ public class Flashtest_Check extends AppCompatActivity implements SeekBar.OnSeek
 
         if (CheckInternet.isNetworkAvailable(this)) {
             ShimmerFrameLayout mShimmerLayout = findViewById(R.id.shimmer_300);
-            ImageView adChoicesContainer = findViewById(R.id.banner_image);
+            ImageView bannerImage = findViewById(R.id.banner_image);
             RelativeLayout adView = findViewById(R.id.nativeAds);
             RelativeLayout adView1 = findViewById(R.id.sNativeAds);
-            SplashLaunchActivity.NativeAdsFB(this,adView,adView1,mShimmerLayout,adChoicesContainer);
+            SplashLaunchActivity.NativeAdsFB(this,adView,adView1,mShimmerLayout,bannerImage);
 
         } else {
             ShimmerFrameLayout mShimmerLayout = findViewById(R.id.shimmer_300);
-            ImageView adChoicesContainer = findViewById(R.id.banner_image);
+            ImageView bannerImage = findViewById(R.id.banner_image);
             RelativeLayout adView = findViewById(R.id.nativeAds);
             RelativeLayout adView1 = findViewById(R.id.sNativeAds);
             mShimmerLayout.setVisibility(View.GONE);
             adView.setVisibility(View.GONE);
             adView1.setVisibility(View.GONE);
-            adChoicesContainer.setVisibility(View.VISIBLE);
+            bannerImage.setVisibility(View.VISIBLE);
         }
 
 
 
-        elapsedCycles = 0;
+        toggleCount = 0;
         timeSeekBar = findViewById(R.id.seekBar_timeoblink);
         timeSeekBar.setOnSeekBarChangeListener(this);
         blinksSeekBar = findViewById(R.id.seekBar_numofblinks);
@@ -245,7 +245,7 @@ public class Flashtest_Check extends AppCompatActivity implements SeekBar.OnSeek
                 } catch (Exception ignore) {
                 }
                 // Resetting the counter gives each submit a full run of blinkCount blinks.
-                elapsedCycles = 0;
+                toggleCount = 0;
                 setupFlash();
             }
         });

@@ -130,13 +130,8 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
         @Override
         public void run() {
 
-            // Increments tick count every blink
-            try {
-                // One tick is one torch toggle, so a full blink (on then off) takes two ticks.
-                tickCount++;
-
-            } catch (Exception ignored) {
-            }
+            // One tick is one torch toggle, so a full blink (on then off) takes two ticks.
+            tickCount++;
 
             if (blinking) {
                 try {
